@@ -152,8 +152,8 @@ public class SeqDiagHandler extends DefaultHandler {
 					}
 					break;
 				case MESSAGE:
-					// The list holds 6 values, or 8 when both mask braces are present. With only
-					// one brace it holds 7 and the masks are skipped.
+					// The list holds 6 values, or 8 when a mask brace is present; a missing mask
+					// is null.
 					if (li.size() >= 6) {
 						String sndID = li.get(0);
 						String rcvID = li.get(1);
@@ -388,26 +388,26 @@ public class SeqDiagHandler extends DefaultHandler {
 					return ParseType.OBJINSTANCE;
 			}
 
-			// Output order: sender, receiver, two labels, send event, receive event, then each
-			// mask present. Groups 7 and 10 are the brace contents without the braces.
+			// Output order: sender, receiver, two labels, send event, receive event, then both
+			// masks when either is present. Groups 7 and 10 are the brace contents without the
+			// braces.
 			matcher = patternMessage.matcher(text);
 			if (matcher.find()) {
 				int i = 1;
 				for (i = 1; i <= 4; ++i) {
 					li.add(matcher.group(i));
 				}
-				i++;
 				li.add(matcher.group(i)); // i = 5
 				i += 3;
 				li.add(matcher.group(i)); // i = 8
 
+				// The two masks go in together, a missing one as null, so that their places
+				// tell which event each belongs to.
 				i = 7;
-				if (matcher.group(i) != null)
+				if (matcher.group(i) != null || matcher.group(i + 3) != null) {
 					li.add(matcher.group(i)); // i = 7
-
-				i += 3;
-				if (matcher.group(i) != null)
-					li.add(matcher.group(i)); // i = 10
+					li.add(matcher.group(i + 3)); // i = 10
+				}
 
 				return ParseType.MESSAGE;
 			}

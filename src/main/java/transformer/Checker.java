@@ -22,6 +22,23 @@ import model.isd.InterruptSeqenceDiagram;
 import parser.ParserDriver;
 
 public class Checker {
+	/**
+	 * Starts the program: {@code phaver FILE}, {@code spaceex FILE} or {@code exec FILE}.
+	 */
+	public static void main(String[] args) {
+		String cmd = args.length == 2 ? args[0] : "";
+		if (cmd.equals("phaver")) {
+			System.out.print(PHAver(args[1]));
+		} else if (cmd.equals("spaceex")) {
+			SpaceEx(args[1]);
+		} else if (cmd.equals("exec")) {
+			SpaceExExec(args[1]);
+		} else {
+			System.err.println("usage: Checker phaver|spaceex|exec FILE");
+			System.exit(1);
+		}
+	}
+
 	public static String PHAver(String modelFile) {
 		InterruptSeqenceDiagram isd = ParserDriver.parse(modelFile);
 		AutomataSet auts = TransformProcessor.process(isd);
