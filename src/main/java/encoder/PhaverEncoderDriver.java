@@ -1,5 +1,6 @@
 package encoder;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
@@ -50,8 +51,8 @@ public class PhaverEncoderDriver {
         StringBuilder strb = new StringBuilder();
         strb.append("initially : ");
         strb.append(aut.getInitial().getId() + " ");
-        if (aut.getVariables() != null && aut.getVariables().size() > 0) {
-            for (Variable var : aut.getVariables()) {
+        if (variables().size() > 0) {
+            for (Variable var : variables()) {
                 strb.append("& " + var.getId() + "==0 ");
             }
         }
@@ -121,7 +122,7 @@ public class PhaverEncoderDriver {
      */
     private String encodeClock() {
         StringBuilder strb = new StringBuilder();
-        for ( Variable var : aut.getVariables()) {
+        for ( Variable var : variables()) {
             strb.append(" & " + var.getId() + "'==" + var.getDerivate());
         }
         if (strb.length() < 2) {
@@ -130,11 +131,20 @@ public class PhaverEncoderDriver {
         return strb.substring(2, strb.length());
     }
 
+    /**
+     * The automaton's variables, then its mask words.
+     */
+    private List< Variable> variables() {
+        List< Variable> vars = new ArrayList<>(aut.getVariables());
+        vars.addAll(aut.getMaskWords());
+        return vars;
+    }
+
     private String encodeCtrlVar() {
         StringBuilder strb = new StringBuilder();
         strb.append("contr_var: ");
-        if (aut.getVariables().size() > 0) {
-            for ( Variable var : aut.getVariables()) {
+        if (variables().size() > 0) {
+            for ( Variable var : variables()) {
                 strb.append(var.getId() + ", ");
             }
 

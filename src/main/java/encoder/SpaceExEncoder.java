@@ -389,9 +389,9 @@ import transformer.AutomataSet;
 // get the flow for every automaton  
 	        	List<String> invs = new ArrayList<>();	
 		        // Unlike encodeLocations, only variables present in the flow map get a flow term;
-		        // a null flow map throws NullPointerException here.
-		        Iterator<Map.Entry<Variable, String>> it = loc.getFlows().entrySet().iterator();
-		        while(it.hasNext()) {
+		        // a location without a flow map gets an empty flow.
+		        Iterator<Map.Entry<Variable, String>> it = loc.getFlows() == null ? null : loc.getFlows().entrySet().iterator();
+		        while(it != null && it.hasNext()) {
 			        Map.Entry<Variable,String> entry = it.next();
 			        invs.add(entry.getKey().getId() + ASSIGN + entry.getValue());	        	
 		        }

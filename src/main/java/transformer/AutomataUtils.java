@@ -13,7 +13,9 @@ import java.util.Stack;
 
 import model.automata.Automata;
 import model.automata.Location;
+import model.automata.MaskWord;
 import model.automata.Transition;
+import model.automata.Variable;
 
 public class AutomataUtils {
 	public static Set<Location> transFrom(Automata aut, Location s) {
@@ -96,8 +98,8 @@ public class AutomataUtils {
 
 	/**
 	 * A null side returns the other argument itself, not a copy. Otherwise aut0's final is dropped
-	 * and each edge into it is replaced by a new edge to aut1's initial. The new edge is labelled
-	 * with its own id.
+	 * and each edge into it is led to aut1's initial instead, keeping its label, guards and
+	 * actions. The result holds both sides' variables and mask words.
 	 */
 	public static Automata join(Automata aut0, Automata aut1) {
 		if (aut0 == null) {
@@ -114,16 +116,23 @@ public class AutomataUtils {
 		aut.getLocations().remove(aut0.getFinal());
 		for (Transition t : aut0.getTransitions()) {
 			if (t.getTarget() == aut0.getFinal()) {
-				Transition nt = new Transition();
-				nt.setLabel(nt.getId());
-				nt.setSource(t.getSource());
-				nt.setTarget(aut1.getInitial());
-				aut.getTransitions().add(nt);
-			} else {
-				aut.getTransitions().add(t);
+				t.setTarget(aut1.getInitial());
 			}
+			aut.getTransitions().add(t);
 		}
 		aut.getTransitions().addAll(aut1.getTransitions());
+		aut.getVariables().addAll(aut0.getVariables());
+		aut.getMaskWords().addAll(aut0.getMaskWords());
+		for (Variable v : aut1.getVariables()) {
+			if (!aut.getVariables().contains(v)) {
+				aut.addVariable(v);
+			}
+		}
+		for (MaskWord mw : aut1.getMaskWords()) {
+			if (!aut.getMaskWords().contains(mw)) {
+				aut.addMaskWorld(mw);
+			}
+		}
 		return aut;
 	}
 	public static List<Transition> walkThrouth(Automata aut, Transition tb,
@@ -133,14 +142,15 @@ public class AutomataUtils {
 		ArrayList<Transition> trans = new ArrayList<Transition>();
 		Transition cur = tb;
 		st.push(tb);
+		Set<Transition> visited = new HashSet<Transition>();
+		visited.add(tb);
 		while (!st.isEmpty()) {
 			cur = st.pop();
 			Set<Transition> nextTrans = AutomataUtils.transBySource(aut,
 					cur.getTarget());
 			for (Transition tr : nextTrans) {
-				// Skips transitions already waiting on the stack. Finished ones are not
-				// remembered, so cycles can be visited again.
-				if ((tr == cur) || st.contains(tr)) {
+				// Each transition is taken once, so the walk ends on cycles too.
+				if (!visited.add(tr)) {
 					continue;
 				}
 				// Matching transitions are collected but not expanded, so the search stops at the

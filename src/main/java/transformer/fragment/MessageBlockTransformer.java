@@ -83,19 +83,15 @@ public class MessageBlockTransformer {
 			Set<Event> events = spo.getNodes();
 			// When exactly one event is left, it goes straight to the shared final location, so
 			// every complete path ends there.
-			if(events.size()==1){
-				Event e = events.toArray(new Event[0])[0];
-				t = new Transition(cur, aut.getFinal(), e.getName());
-				aut.addTransition(t);
-				continue;
-			}
+			boolean last = events.size()==1;
 			
 			// Each event with no predecessor branches to a new location, with a frame holding a
 			// reduced copy; this enumerates every linear extension, which grows factorially with
 			// the number of independent events.
 			for(Event e : spo.noPrior()){		
-				Location loc = new Location();		
-				aut.addLocation(loc);					
+				Location loc = last ? aut.getFinal() : new Location();
+				if(!last)
+					aut.addLocation(loc);
 				
 				t = new Transition(cur, loc, e.getName());
 				if(e.getMaskWords()!=null){
@@ -112,7 +108,8 @@ public class MessageBlockTransformer {
 				}
 				
 				aut.addTransition(t);
-				stack.push(new StackFrame(loc, spo.copyReduce(e)));
+				if(!last)
+					stack.push(new StackFrame(loc, spo.copyReduce(e)));
 			}
 		}
 		
