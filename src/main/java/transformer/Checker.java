@@ -93,7 +93,8 @@ public class Checker {
 					}
 
 					if (Options.get("KEEP_SPACEEX_SOURCE_FILE").equals("0")) {
-
+						files[0].delete();
+						files[1].delete();
 					}
 				} catch (InterruptedException e) {
 					e.printStackTrace();
@@ -144,6 +145,8 @@ public class Checker {
 		public Displayer(String cmd) throws IOException {
 			process = exec(cmd);
 			frame = new JFrame("SpaceEx");
+			// closing the window ends the program once SpaceEx is done
+			frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
 			Container contentPane = frame.getContentPane();
 			contentPane.setLayout(new BorderLayout());
 
