@@ -90,7 +90,7 @@ public class SeqDiagHandler extends DefaultHandler {
 		String[] constrains = content.split("\n");
 		int status = 1;
 		for (String cond : constrains) {
-			if (cond.length() == 0)
+			if (cond.trim().length() == 0)
 				continue;
 			// A "spec:" line switches to time constraints and a "prop:" line to properties. The
 			// checks run in this order, so "forbidden prop:" on its own is treated as spec.

@@ -66,6 +66,9 @@ class ParserDriverTest {
 		assertEquals("0", lcf.getLow());
 		assertEquals("2", lcf.getUp());
 
+		// the blank line before the note's closing tag is no constraint or property
+		assertEquals(1, isd.getConstrains().size());
+		assertEquals(1, isd.getProperties().size());
 		SimpleTimeConstrain stc = (SimpleTimeConstrain) isd.getConstrains().get(0);
 		assertEquals("e1", stc.getLowEvent());
 		assertEquals("e4", stc.getUpEvent());
