@@ -1,6 +1,7 @@
 package encoder;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
@@ -390,8 +391,9 @@ import transformer.AutomataSet;
 	        	List<String> invs = new ArrayList<>();	
 		        // Unlike encodeLocations, only variables present in the flow map get a flow term;
 		        // a location without a flow map gets an empty flow.
-		        Iterator<Map.Entry<Variable, String>> it = loc.getFlows() == null ? null : loc.getFlows().entrySet().iterator();
-		        while(it != null && it.hasNext()) {
+		        Iterator<Map.Entry<Variable, String>> it = loc.getFlows() == null ? Collections.<Map.Entry<Variable, String>>emptyIterator()
+		        		: loc.getFlows().entrySet().iterator();
+		        while(it.hasNext()) {
 			        Map.Entry<Variable,String> entry = it.next();
 			        invs.add(entry.getKey().getId() + ASSIGN + entry.getValue());	        	
 		        }
