@@ -53,8 +53,7 @@ import transformer.AutomataSet;
 	        buf.append("initially = \"ctrl_gid=="+auts.getAutomata().getAutOrder());
 	        buf.append(" & ctrl_gPri == 0");
 	        // initStr is filled only as a side effect of encodeSystem, so encode() must run before
-	        // genConf() or the initial condition lacks the shared variables. Calling encode()
-	        // twice appends every variable again, repeating its clauses.
+	        // genConf() or the initial condition lacks the shared variables.
 	        buf.append(initStr.toString());
 	        buf.append(" & loc(main)=="+auts.getAutomata().getInitial().getId());
 	        // The forbidden state is the conjunction of every component's final location, so it is
@@ -175,6 +174,7 @@ import transformer.AutomataSet;
 	        // HashSet iteration order decides the order of the clauses, so the text can differ
 	        // from run to run while meaning the same. Each clause reads like " & x==0" when x has
 	        // value 0.
+	        initStr.setLength(0);
 	        vars.stream().forEach(v -> initStr.append(" & " + v.getId() + "==" + v.getValue()));
 	        
 	        vars.forEach(v -> buf.append(String.format(paramTemp, v.getId(), v.getVarType())));
@@ -277,9 +277,9 @@ import transformer.AutomataSet;
 	        aut.getMaskWords().forEach(mw -> buf.append(String.format(varParam, mw.getId(), mw.getVarType(), mw.isLocal())));
 	        
 	        String labParam = "<param name=\"%s\" type=\"label\" local=\"%s\" /> ";
-	        // Every transition adds a label parameter, so a label shared by several transitions is
-	        // declared more than once.
-	        aut.getTransitions().stream().forEach(t -> {
+	        // A label shared by several transitions is declared once.
+	        Set<String> labels = new HashSet<>();
+	        aut.getTransitions().stream().filter(t -> labels.add(t.getId())).forEach(t -> {
 	        	buf.append(prefix);
 	        	buf.append(String.format(labParam, t.getId(), t.isLocalLabel()));
 	        	buf.append(RET);
@@ -375,7 +375,8 @@ import transformer.AutomataSet;
 		        aut.getMaskWords().forEach(mw -> buf.append(String.format(varParam, mw.getId(), mw.getVarType(), mw.isLocal())));
 		        
 		        String labParam = "<param name=\"%s\" type=\"label\" local=\"%s\" /> ";
-		        aut.getTransitions().stream().forEach(t -> {
+		        Set<String> labels = new HashSet<>();
+		        aut.getTransitions().stream().filter(t -> labels.add(t.getId())).forEach(t -> {
 		        	buf.append(prefix);
 		        	buf.append(String.format(labParam, t.getId(), t.isLocalLabel()));
 		        	buf.append(RET);
@@ -473,8 +474,8 @@ import transformer.AutomataSet;
 	        mergeAut.getTransitions().stream().filter(t -> !t.isLocalLabel()).map(t -> t.getId())
 	        		.forEach(name -> sharedLabels.add(name));
 	        
-	        // This appends to the same initStr that encodeSystem writes to, so running both
-	        // encoders on one instance mixes their initial values into one string.
+	        // initStr is shared with encodeSystem; each run starts it afresh.
+	        initStr.setLength(0);
 	        vars.stream().forEach(v -> initStr.append(" & " + v.getId() + "==" + v.getValue()));
 	        
 	        vars.forEach(v -> buf.append(String.format(paramTemp, v.getId(), v.getVarType())));
@@ -522,12 +523,11 @@ import transformer.AutomataSet;
 	        
 	        String temp = initStr.toString();
 	        // initStr starts with " & " because every entry is appended as " & name==value", so
-	        // dropping the first three characters leaves a clean conjunction. If encodeSystem_chen
-	        // has not run yet, initStr is empty and substring(3) throws
-	        // StringIndexOutOfBoundsException; call encode_chen before genConf_chen.
-	        temp = temp.substring(3);
+	        // dropping the first three characters leaves a clean conjunction. It is empty when the
+	        // model shares no variables (or encode_chen has not run), and then loc(main) comes first.
+	        temp = temp.isEmpty() ? temp : temp.substring(3) + " & ";
 	        buf.append(temp);
-	        buf.append(" & loc(main)=="+auts.getMergeIntAut().getInitial().getId());
+	        buf.append("loc(main)=="+auts.getMergeIntAut().getInitial().getId());
 	        
 	        String forbiden = "loc(main)=="+auts.getMergeIntAut().getFinal().getId();	        
 	        for (Automata paut : auts.getProjAutomata()) {

@@ -211,7 +211,7 @@ public class AutomataUtils {
 
 	/**
 	 * Backtracking search. On a match, the whole current stack (the path from eb) is added to
-	 * path. The matched transition is never popped, so it stays on the stack for sibling branches.
+	 * path; the search does not go on past a match.
 	 */
 	private static void DFS(Automata aut, Transition eb, String ee,
 			Stack<Transition> recordStk, Set<Transition> path) {
@@ -222,8 +222,8 @@ public class AutomataUtils {
 					path.addAll(recordStk);
 				} else {
 					DFS(aut, nextTran, ee, recordStk, path);
-					recordStk.pop();
 				}
+				recordStk.pop();
 			}
 		}
 	}
@@ -263,25 +263,29 @@ public class AutomataUtils {
 
 	/**
 	 * Walks backward from the final location and merges predecessors whose outgoing edges are
-	 * covered by those of the first one. The loop does not track visited locations, so a cycle can
-	 * queue the same location again.
+	 * covered by those of the first one. A location is queued again only when others were merged
+	 * into it, so a cycle ends the walk too.
 	 */
 	public static void merge(Automata aut) {
 		Queue<Location> queue = new LinkedList<Location>();
+		Set<Location> queued = new HashSet<Location>();
 		queue.offer(aut.getFinal());
 		while (!queue.isEmpty()) {
 			Location loc = queue.poll();
 			Set<Location> from = transTo(aut, loc);
 			while (from.size() > 0) {
 				Location[] Locations = from.toArray(new Location[0]);
+				boolean merged = false;
 				for (int i = 1; i < Locations.length; i++) {
 					if (Mergeable(aut, Locations[0], Locations[i])) {
 						mergeLocation(aut, Locations[0], Locations[i]);
 						from.remove(Locations[i]);
+						merged = true;
 					}
 				}
 				from.remove(Locations[0]);
-				queue.offer(Locations[0]);
+				if (queued.add(Locations[0]) || merged)
+					queue.offer(Locations[0]);
 			}
 		}
 	}

@@ -75,13 +75,14 @@ public class Checker {
 
 					String prop = isd.theVarifiedProperty();
 					if (prop != null && ans != null) {
-						// A property of the form "a-b<0" is shown as "a<b". This needs a '-'
-						// before '<', or s[1] is out of range.
+						// A property of the form "a-b<0" is shown as "a<b"; one with no '-'
+						// before its '<', such as "a<0", is shown as it is.
 						if (prop.endsWith("<0")) {
 							int index = prop.indexOf("<");
 							String temp = prop.substring(0, index);
 							String[] s = temp.split("-");
-							prop = s[0] + "<" + s[1];
+							if (s.length > 1)
+								prop = s[0] + "<" + s[1];
 						}
 						displayer.jta
 								.append("\n=======================[VERIFICATION RESULT]========================\n");
@@ -122,8 +123,7 @@ public class Checker {
 		return "done";
 	}
 	/**
-	 * Returns null if the command cannot be started. Displayer then fails on
-	 * process.getInputStream().
+	 * Returns null if the command cannot be started; Displayer then throws an IOException.
 	 */
 	public static Process exec(String cmd) {
 		Process p = null;
@@ -144,6 +144,8 @@ public class Checker {
 
 		public Displayer(String cmd) throws IOException {
 			process = exec(cmd);
+			if (process == null)
+				throw new IOException("cannot run " + cmd);
 			frame = new JFrame("SpaceEx");
 			// closing the window ends the program once SpaceEx is done
 			frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);

@@ -1,6 +1,7 @@
 package transformer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Properties;
@@ -42,8 +43,8 @@ public class Options {
      * stops class loading.
      */
     private static final void loadOptions() {
-        try {
-            properties.load(Files.newInputStream(Paths.get(OPTIONS_FILE)));
+        try (InputStream in = Files.newInputStream(Paths.get(OPTIONS_FILE))) {
+            properties.load(in);
         } catch (IOException e) {
             System.out.println("can not load configuration file, using default settings.");
         }

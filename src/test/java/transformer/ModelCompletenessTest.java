@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -143,6 +144,27 @@ class ModelCompletenessTest {
 		assertEquals(new TreeSet<String>(Arrays.asList("e1", "e3")), labels);
 		assertEquals(2, prop.getTransitions().size());
 		assertTimeoutPreemptively(ofSeconds(20), () -> Checker.PHAver(file));
+	}
+
+	@Test
+	void atomicityInALoopSharesEachLabelOnce() throws Exception {
+		String file = TestDiagrams.write(dir, "title:Atomloop_one\n_s:S~s1_|_c:C~c1_\niframe{:loop(0,2)\n"
+				+ "s1->c1:s1,c1:e1,e2\nc1->s1:s1,c1:e3,e4\niframe}", "spec:\nprop:\n{e1,e3}");
+		NodeList comps = CheckerTest.xml(Checker.SpaceEx(file)).getElementsByTagName("component");
+		NodeList params = ((Element) comps.item(1)).getElementsByTagName("param");
+		String system = ((Element) comps.item(2)).getTextContent();
+		List<String> labels = new ArrayList<String>();
+		for (int i = 0; i < params.getLength(); i++) {
+			Element p = (Element) params.item(i);
+			if (p.getAttribute("type").equals("label")) {
+				labels.add(p.getAttribute("name"));
+				// the property moves with the main automaton's edges
+				assertEquals("false", p.getAttribute("local"));
+				assertTrue(system.contains(p.getAttribute("name")), system);
+			}
+		}
+		assertEquals(2, labels.size(), labels.toString());
+		assertEquals(2, new HashSet<String>(labels).size(), labels.toString());
 	}
 
 	@Test

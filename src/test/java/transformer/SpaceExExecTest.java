@@ -75,6 +75,15 @@ class SpaceExExecTest {
 	}
 
 	@Test
+	void aPropertyBelowZeroIsShownAsItIs() throws Exception {
+		String file = TestDiagrams.write(dir, "title:Zero_one\n_s:S~s1_|_c:C~c1_\ns1->c1:s1,c1:e1,e2", "prop:\ne1<0");
+		Checker.SpaceExExec(file);
+
+		assertTrue(verdictWindow().contains("property: e1<0 is "));
+		waitGone(new File("Zero_one.xml"));
+	}
+
+	@Test
 	void anUnreachablePropertyIsSatisfiableAndTheFilesCanBeKept() throws Exception {
 		// e5 is an event of the interrupt, so no path of the main automaton leads from e1 to it
 		String file = TestDiagrams.write(dir, "title:Sat_one\n_s:S~s1_|_c:C~c1_\ns1->c1:s1,c1:e1,e2\n"

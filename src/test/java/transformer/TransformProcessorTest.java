@@ -54,6 +54,20 @@ class TransformProcessorTest {
 	}
 
 	@Test
+	void receivesFromTwoSendersKeepTheirOrderOnTheLifeline() throws Exception {
+		// c1 receives e2 from s1, then e3 from a1
+		String file = TestDiagrams.write(dir, "title:Recv_one\n_s:S~s1_|_c:C~c1_|_a:A~a1_\ns1->c1:s1,c1:e1,e2\n"
+				+ "a1->c1:c1,a1:e3,e4", "spec:\nprop:");
+		Automata main = TransformProcessor.process(ParserDriver.parse(file)).getAutomata();
+
+		List<Transition> e3 = AutomataUtils.getTransitionByEvent(main, "e3");
+		assertTrue(!e3.isEmpty());
+		for (Transition t : e3) {
+			assertEquals(List.of(), AutomataUtils.reachableLocations(main, t, "e2"));
+		}
+	}
+
+	@Test
 	void transformsTheExampleDiagram() {
 		AutomataSet auts = TransformProcessor.process(ParserDriver.parse(TestDiagrams.EXAMPLE));
 

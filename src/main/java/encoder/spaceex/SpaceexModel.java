@@ -78,12 +78,12 @@ public class SpaceexModel {
 
         // build model params
         List<Parameter> params = new ArrayList<>();
-        // A parameter shared by several components is added once per component, so duplicates can
-        // appear.
+        // A parameter shared by several components is added once.
         components.forEach(compo -> {
             compo.getParams().stream().filter(param -> {
                 return !param.isLocal();
-            }).forEach(p -> params.add(p));
+            }).filter(p -> params.stream().noneMatch(q -> q.getName().equals(p.getName())))
+                    .forEach(p -> params.add(p));
         });
 
         params.forEach(p -> {
@@ -93,7 +93,7 @@ public class SpaceexModel {
         // build model binds
         if (!components.isEmpty()) {
             Bind bind = new Bind(components.get(0), "main");
-            components.get(0).getParams().forEach(p -> {
+            components.get(0).getParams().stream().filter(p -> !p.isLocal()).forEach(p -> {
                 bind.add(p.getName());
             });
             elem.add(XmlElementBuilder.bindToElem(bind));
@@ -107,7 +107,7 @@ public class SpaceexModel {
         for (int i=1; i<components.size(); i++) {
 
             Bind bind = new Bind(components.get(i), "int_" + components.get(i).getName());
-            components.get(i).getParams().forEach(p -> {
+            components.get(i).getParams().stream().filter(p -> !p.isLocal()).forEach(p -> {
                 bind.add(p.getName());
             });
             elem.add(XmlElementBuilder.bindToElem(bind));

@@ -58,10 +58,11 @@ public class SimpleTimeConstrain extends Constrain {
 			try {
 				macher = pattern.matcher(strs[0].trim());
 				if (macher.find()) {
-					// With no "=", strs has a single element and this throws; the catch below
-					// reports the expression as invalid.
-					upBoundry = strs[1].trim();
-					upOperator = "=";
+					// With no "=", the gap is unbounded and keeps the default bounds.
+					if (type == EQ) {
+						upBoundry = strs[1].trim();
+						upOperator = "=";
+					}
 					// In "b-a", a is the low event and b the up event.
 					lowEvent = macher.group(2);
 					upEvent = macher.group(1);

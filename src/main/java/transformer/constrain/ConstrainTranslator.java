@@ -203,7 +203,7 @@ public class ConstrainTranslator {
 
             tran = new Transition(locs[3], locs[1]);
             projAut.addTransition(tran);
-            tran.addGuard(auts.getGlobleAutPriority().getId() + "<" + aut.getPriority());
+            tran.addGuard(auts.getGlobleAutPriority().getId() + "<=" + aut.getPriority());
 
             projAut.setInitial(locs[0]);
             projAut.setFinal(locs[2]);

@@ -100,11 +100,11 @@ public class InterruptAutomataTransformer {
 				Transition toInitial = new Transition();
 				toInitial.setSource(newFinal);
 				toInitial.setTarget(newStart);
-				toInitial.addGuard(counter.getId()+"<="+max);
+				toInitial.addGuard(counter.getId()+"<"+max);
 				ia.addTransition(toInitial);	//如果没有达到最大次数，则可以从final回到initial
 				
 				// Counted on each completed run; with [0,2], the interrupt may skip at once or
-				// repeat while the counter stays <= 2.
+				// run again while the counter is below 2.
 				last.putAction(counter.getId()+"'=="+counter.getId()+"+1");
 			}	
 		}

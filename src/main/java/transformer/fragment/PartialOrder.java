@@ -54,7 +54,7 @@ public class PartialOrder {
 	
 	/**
 	 * Each message orders send before receive; events on the same object are ordered by their
-	 * index on that object's lifeline.
+	 * index on that object's lifeline, receives from different senders too.
 	 */
 	private void create(List<Message> msgs){
 		for(Message m : msgs){
@@ -103,6 +103,13 @@ public class PartialOrder {
 					else{
 						add(s0,r1);
 					}	
+				}
+				else if(r0.getObject()==r1.getObject()){
+					if(r0.getIndex() < r1.getIndex()){
+						add(r0, r1);
+					}else{
+						add(r1, r0);
+					}
 				}
 				
 			}

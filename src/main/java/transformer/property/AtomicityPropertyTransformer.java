@@ -42,7 +42,10 @@ public class AtomicityPropertyTransformer {
 			aut0.addVariable(var);
 		}
 
-		
+		// Each transition of the automaton is copied once per side, and its label is shared so
+		// that the copy moves with it.
+		Set<Transition> begun = new HashSet<>();
+		Set<Transition> ended = new HashSet<>();
 		for (String e0 : this.events) {
 			// Each event pairs only with the other listed events, so a single event yields no
 			// transitions.
@@ -55,21 +58,27 @@ public class AtomicityPropertyTransformer {
 					List<Transition> ends = AutomataUtils.walkThrouth(this.aut, tb, e1);
 
 					if (!ends.isEmpty()) {
-						{
+						if (begun.add(tb)) {
 							Transition tran0 = new Transition();
+							tran0.setLocalLabel(false);
 							tran0.setSource(start);
 							tran0.setTarget(next);
 							tran0.setId(tb.getId());
 							tran0.setLabel(tb.getLabel());
+							tb.setLocalLabel(false);
 							aut0.addTransition(tran0);
 						}
 						{
 							for (Transition tr : ends) {
+								if (!ended.add(tr))
+									continue;
 								Transition tran1 = new Transition();
+								tran1.setLocalLabel(false);
 								tran1.setSource(next);
 								tran1.setTarget(end);
 								tran1.setId(tr.getId());
 								tran1.setLabel(tr.getLabel());
+								tr.setLocalLabel(false);
 								aut0.addTransition(tran1);
 							}
 						}
