@@ -85,9 +85,10 @@ class SpaceExExecTest {
 
 	@Test
 	void anUnreachablePropertyIsSatisfiableAndTheFilesCanBeKept() throws Exception {
-		// e5 is an event of the interrupt, so no path of the main automaton leads from e1 to it
+		// e5 is an event of the interrupt, so no path of the main automaton leads from e1 to it;
+		// only the first property is checked, and it is the one shown
 		String file = TestDiagrams.write(dir, "title:Sat_one\n_s:S~s1_|_c:C~c1_\ns1->c1:s1,c1:e1,e2\n"
-				+ "iframe{:int(p=1)\nc1->s1:s1,c1:e5,e6\niframe}", "prop:\n{e1,e5}");
+				+ "iframe{:int(p=1)\nc1->s1:s1,c1:e5,e6\niframe}", "prop:\n{e1,e5}\ne2-e1<=3");
 		Options.put(Options.KEEP_SPACEEX_SOURCE_FILE, "1");
 		File model = new File("Sat_one.xml");
 		File conf = new File("Sat_one.conf");

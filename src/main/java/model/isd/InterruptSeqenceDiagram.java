@@ -143,11 +143,12 @@ public class InterruptSeqenceDiagram extends CombinedFragment {
 	}
 
 	/**
-	 * The last property wins; only if there are none is the last constraint used, otherwise null.
+	 * The first property, the one that is checked; only if there are none is the last constraint
+	 * used, otherwise null.
 	 */
 	public String theVarifiedProperty() {
 		if (properties.size() > 0) {
-			return properties.get(properties.size() - 1).getRawData();
+			return properties.get(0).getRawData();
 		}
 
 		if (constrains.size() > 0) {
