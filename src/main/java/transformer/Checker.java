@@ -93,7 +93,7 @@ public class Checker {
 
 					}
 
-					if (Options.get("KEEP_SPACEEX_SOURCE_FILE").equals("0")) {
+					if (Options.get(Options.KEEP_SPACEEX_SOURCE_FILE).equals("0")) {
 						files[0].delete();
 						files[1].delete();
 					}

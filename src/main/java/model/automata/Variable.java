@@ -33,7 +33,7 @@ public class Variable {
 	private boolean isProj;
 
 	/**
-	 * 1 marks a projection timer
+	 * SimpleTimeConstrain.PROJ marks a projection timer
 	 */
 	private int type;
 

@@ -20,25 +20,25 @@ public class SimpleTimeConstrain extends Constrain {
 	public static final int PROJ = 1;
 	public static final int EQ = 2;
 	static final String EXPREG = "([a-zA-Z0-9]+)-([a-zA-Z0-9]+)";
-	static final Pattern pattern = Pattern.compile("([a-zA-Z0-9]+)-([a-zA-Z0-9]+)");
+	static final Pattern pattern = Pattern.compile(EXPREG);
 
 	public SimpleTimeConstrain(String exp) {
 		super(exp);
 		// "proj(...)" is unwrapped and marked as PROJ; every ')' is removed, not only the closing
 		// one.
 		if (exp.contains("proj")) {
-			type = 1;
+			type = PROJ;
 			exp = exp.replace("proj(", "");
 			exp = exp.replace(")", "");
 		} else {
-			type = 0;
+			type = COMMON;
 		}
 		expression = exp;
 		parse();
 	}
 
 	private SimpleTimeConstrain() {
-		type = 0;
+		type = COMMON;
 	}
 
 	/**

@@ -52,15 +52,15 @@ public class ConstrainTranslator {
             // not global:
             Automata aut = auts.getAutomata();
             Set<String> events = AutomataUtils.getAllEvents(aut);
-            // Type 0 and type 2 take the plain path, type 1 is projective, and any other type only
+            // COMMON and EQ take the plain path, PROJ is projective, and any other type only
             // prints an error.
             if (events.contains(e0) && events.contains(e1)) {
                 // not global ==> at the same frag
-                if (((SimpleTimeConstrain) constrain).getType() == 0) {
+                if (stc.getType() == SimpleTimeConstrain.COMMON) {
                     proc(stc, aut);
-                } else if (((SimpleTimeConstrain) constrain).getType() == 2) {
+                } else if (stc.getType() == SimpleTimeConstrain.EQ) {
                     proc(stc, aut);
-                } else if (((SimpleTimeConstrain) constrain).getType() == 1) {
+                } else if (stc.getType() == SimpleTimeConstrain.PROJ) {
                     // is projective TC
                     if(Options.get(Options.ALGORITHM_FOR_PROJ_TIME_CONSTRAIN)
                             .equals("0")) {
@@ -181,9 +181,9 @@ public class ConstrainTranslator {
                 t.setId(tr.getId());
                 tr.setLocalLabel(false);
                 t.setLocalLabel(false);
-                // Type 2 needs an exact elapsed time; other types get a lower bound plus an upper
+                // EQ needs an exact elapsed time; other types get a lower bound plus an upper
                 // bound unless it is "INF".
-                if (stc.getType() == 2) {
+                if (stc.getType() == SimpleTimeConstrain.EQ) {
                     t.addGuard(var.getId() + "==" + stc.getUpBoundry());
                 } else {
                     if (!"INF".equals(stc.getUpBoundry())) {
@@ -232,7 +232,7 @@ public class ConstrainTranslator {
         // Starts at Integer.MIN_VALUE so that, until e0 has reset it, a guard with a lower bound
         // cannot hold.
         var.setValue(String.valueOf(Integer.MIN_VALUE));
-        if (stc.getType() == 1)
+        if (stc.getType() == SimpleTimeConstrain.PROJ)
             var.setIsProj(true);
         aut0.addVariable(var);
         aut1.addVariable(var);
@@ -241,7 +241,7 @@ public class ConstrainTranslator {
             tran.putAction(var.getId() + "'==0");
         });
         trans1.forEach((Transition tran) -> {
-            if (stc.getType() == 2) {
+            if (stc.getType() == SimpleTimeConstrain.EQ) {
                 tran.addGuard(var.getId() + "==" + stc.getUpBoundry());
             } else {
                 if (!"INF".equals(stc.getUpBoundry())) {
@@ -269,7 +269,7 @@ public class ConstrainTranslator {
         //创建变量
         Variable var = new Variable(e1 + "_" + e0);
         var.setLocal(false);
-        if (stc.getType() == 1)
+        if (stc.getType() == SimpleTimeConstrain.PROJ)
             var.setIsProj(true);
         aut.addVariable(var);
         if (!trans.isEmpty()) {
@@ -279,7 +279,7 @@ public class ConstrainTranslator {
                 //find the guard.
                 List<Transition> ends = AutomataUtils.reachableLocations(aut, tran, e1);
                 for (Transition end : ends) {
-                    if (stc.getType() == 2) {
+                    if (stc.getType() == SimpleTimeConstrain.EQ) {
                         end.addGuard(var.getId() + "==" + stc.getUpBoundry());
                     } else {
                         String guard = "";
@@ -307,7 +307,7 @@ public class ConstrainTranslator {
         List<Automata> highPriAut = new ArrayList<>(auts.getIntAutomata());
         while (!highPriAut.isEmpty()) {
             for (Variable var : aut.getVariables()) {
-                if (var.getType() == 1) {
+                if (var.getType() == SimpleTimeConstrain.PROJ) {
                     for (Automata hiAut : highPriAut) {
                         for (Location loc : hiAut.getLocations()) {
                             loc.putFlow(var, "0");
@@ -351,11 +351,11 @@ public class ConstrainTranslator {
             Set<String> events = AutomataUtils.getAllEvents(aut);
             if (events.contains(e0) && events.contains(e1)) {
                 // not global ==> at the same frag
-                if (((SimpleTimeConstrain) constrain).getType() == 0) {
+                if (stc.getType() == SimpleTimeConstrain.COMMON) {
                     proc_chen(stc, aut);
-                } else if (((SimpleTimeConstrain) constrain).getType() == 2) {
+                } else if (stc.getType() == SimpleTimeConstrain.EQ) {
                     proc_chen(stc, aut);
-                } else if (((SimpleTimeConstrain) constrain).getType() == 1) {
+                } else if (stc.getType() == SimpleTimeConstrain.PROJ) {
                     // is projective TC
                     if(Options.get(Options.ALGORITHM_FOR_PROJ_TIME_CONSTRAIN)
                             .equals("0")) {
@@ -370,11 +370,11 @@ public class ConstrainTranslator {
                 for (Automata ia : auts.getIntAutomata()) {
                     events = AutomataUtils.getAllEvents(ia);
                     if (events.contains(e0) && events.contains(e1)) {
-                        if (((SimpleTimeConstrain) constrain).getType() == 0) {
+                        if (stc.getType() == SimpleTimeConstrain.COMMON) {
                             proc_chen(stc, ia);
-                        } else if (((SimpleTimeConstrain) constrain).getType() == 2) {
+                        } else if (stc.getType() == SimpleTimeConstrain.EQ) {
                             proc_chen(stc, ia);
-                        } else if (((SimpleTimeConstrain) constrain).getType() == 1) {
+                        } else if (stc.getType() == SimpleTimeConstrain.PROJ) {
                             // is projective TC
                             if(Options.get(Options.ALGORITHM_FOR_PROJ_TIME_CONSTRAIN)
                                     .equals("0")) {
@@ -425,7 +425,7 @@ public class ConstrainTranslator {
         //创建变量
         Variable var = new Variable(e1 + "_" + e0);
         var.setLocal(false);
-        if (stc.getType() == 1)
+        if (stc.getType() == SimpleTimeConstrain.PROJ)
             var.setIsProj(true);
         aut.addVariable(var);
         if (!trans.isEmpty()) {
@@ -435,7 +435,7 @@ public class ConstrainTranslator {
                 //find the guard.
                 List<Transition> ends = AutomataUtils.reachableLocations(aut, tran, e1);
                 for (Transition end : ends) {
-                    if (stc.getType() == 2) {
+                    if (stc.getType() == SimpleTimeConstrain.EQ) {
                         end.addGuard(var.getId() + "==" + stc.getUpBoundry());
                     } else {
                         String guard = "";
@@ -449,10 +449,10 @@ public class ConstrainTranslator {
                     }
                 }
             }
-            // Type is set to 1 only when at least one e0 transition exists; with no e0 transition
+            // Type is set to PROJ only when at least one e0 transition exists; with no e0 transition
             // the variable keeps its default type.
-            if (stc.getType() == 1)
-                var.setType(1);
+            if (stc.getType() == SimpleTimeConstrain.PROJ)
+                var.setType(SimpleTimeConstrain.PROJ);
             return var;
         }
         return var;

@@ -93,15 +93,15 @@ public class TimeoutPropertyTransformer {
 			}
 		}
 
-		if (stc.getType() == 0) {// TYPE-I
+		if (stc.getType() == SimpleTimeConstrain.COMMON) {// TYPE-I
 			proc_chen(stc, aut);
-		} else if (stc.getType() == 2) {// TYPE-III
+		} else if (stc.getType() == SimpleTimeConstrain.EQ) {// TYPE-III
 			proc_chen(stc, aut);
-		} else if (stc.getType() == 1) {// TYPE-II
+		} else if (stc.getType() == SimpleTimeConstrain.PROJ) {// TYPE-II
 
 			// Type II is only handled when this option is "0"; for any other value nothing is
 			// done.
-			if (Options.get("ALGORITHM_FOR_PROJ_TIME_CONSTRAIN").equals("0")) {
+			if (Options.get(Options.ALGORITHM_FOR_PROJ_TIME_CONSTRAIN).equals("0")) {
 				procProjTimeConstrain2_chen(stc, aut);
 			}
 		} else {
@@ -118,7 +118,7 @@ public class TimeoutPropertyTransformer {
 		// "b" it is "b_a".
 		Variable var = new Variable(e1 + "_" + e0);
 		var.setLocal(false); // var is an global variable
-		if (stc.getType() == 1) {
+		if (stc.getType() == SimpleTimeConstrain.PROJ) {
 			var.setIsProj(true);
 		}
 
@@ -130,7 +130,7 @@ public class TimeoutPropertyTransformer {
 				tran.putAction(var.getId() + "'==0");
 				List<Transition> ends = AutomataUtils.reachableLocations(aut, tran, e1);
 				for (Transition end : ends) {
-					if (stc.getType() == 2) {// TYPE-III
+					if (stc.getType() == SimpleTimeConstrain.EQ) {// TYPE-III
 						// Type III needs the exact elapsed value, for example "b_a==5".
 						end.addGuard(var.getId() + "==" + stc.getUpBoundry());
 					} else {
@@ -148,8 +148,8 @@ public class TimeoutPropertyTransformer {
 			}
 
 			// Marked as a projection variable only when at least one start transition was found.
-			if (stc.getType() == 1) {// TYPE-II
-				var.setType(1); // var is an proj-var
+			if (stc.getType() == SimpleTimeConstrain.PROJ) {// TYPE-II
+				var.setType(SimpleTimeConstrain.PROJ); // var is an proj-var
 			}
 		}
 		return var;
@@ -177,7 +177,7 @@ public class TimeoutPropertyTransformer {
 		// Starts at Integer.MIN_VALUE so that an end event before any start fails guards with a
 		// finite lower bound.
 		var.setValue(String.valueOf(Integer.MIN_VALUE));
-		if (stc.getType() == 1) {
+		if (stc.getType() == SimpleTimeConstrain.PROJ) {
 			var.setIsProj(true);
 		}
 
@@ -189,7 +189,7 @@ public class TimeoutPropertyTransformer {
 		});
 		trans1.forEach(tran -> {
 
-			if (stc.getType() == 2) {// TYPE-III
+			if (stc.getType() == SimpleTimeConstrain.EQ) {// TYPE-III
 				tran.addGuard(var.getId() + "==" + stc.getUpBoundry());
 			} else {
 				if (!"INF".equals(stc.getUpBoundry()) ) {
