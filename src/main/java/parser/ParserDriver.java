@@ -10,10 +10,8 @@ public class ParserDriver {
 	public static InterruptSeqenceDiagram parse(String xmlFile) {
 		SaxPaser paser = new SaxPaser(xmlFile);
 		paser.parse();
-		
-		InterruptSeqenceDiagram isd = paser.getISD();
 
-		return isd;
+		return paser.getISD();
 	}
 
 }

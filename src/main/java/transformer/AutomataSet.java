@@ -21,10 +21,10 @@ public class AutomataSet {
 	private List<Automata> intAutomata = new ArrayList<Automata>();
 	private final List<Automata> projAutomata = new ArrayList<Automata>();
 	private Automata propAut;
-	private model.automata.CtrlVar globleAutId;
-	private model.automata.CtrlVar globleAutPriority;
-	private model.automata.CtrlVar curAutId;
-	private model.automata.CtrlVar curAutPri;
+	private CtrlVar globleAutId;
+	private CtrlVar globleAutPriority;
+	private CtrlVar curAutId;
+	private CtrlVar curAutPri;
 	private Variable gMacher;
 	
 	public void setGid(Variable s){
@@ -34,19 +34,19 @@ public class AutomataSet {
 		return this.gMacher;
 	}
 	
-	public model.automata.CtrlVar getCurAutId() {
+	public CtrlVar getCurAutId() {
 		return curAutId;
 	}
 
-	public void setCurAutId(model.automata.CtrlVar curAutId) {
+	public void setCurAutId(CtrlVar curAutId) {
 		this.curAutId = curAutId;
 	}
 
-	public model.automata.CtrlVar getCurAutPri() {
+	public CtrlVar getCurAutPri() {
 		return curAutPri;
 	}
 
-	public void setCurAutPri(model.automata.CtrlVar curAutPri) {
+	public void setCurAutPri(CtrlVar curAutPri) {
 		this.curAutPri = curAutPri;
 	}
 
@@ -178,16 +178,13 @@ public class AutomataSet {
 		
 		// Sorted by ascending priority, so index 0 is the lowest and becomes the initial and final
 		// of the result. A null this.automata makes getPriority throw here.
-		Collections.sort(allAutomata, new Comparator() {
+		Collections.sort(allAutomata, new Comparator<Automata>() {
 			@Override 
-			public int compare(Object o1, Object o2){
+			public int compare(Automata u1, Automata u2){
 				//对自定义的类进行排序
-			    Automata u1 = (Automata)o1;
-			    Automata u2 = (Automata)o2;
 			    Integer d1 = u1.getPriority();
 			    Integer d2 = u2.getPriority();
-			    int i = d1.compareTo(d2);  //compareTo是java.lang.Integer类提供的方法   
-			    return i;
+			    return d1.compareTo(d2);  //compareTo是java.lang.Integer类提供的方法   
 			}
 		});
 

@@ -42,8 +42,7 @@ public class Checker {
 	public static String PHAver(String modelFile) {
 		InterruptSeqenceDiagram isd = ParserDriver.parse(modelFile);
 		AutomataSet auts = TransformProcessor.process(isd);
-		String out = EncoderDriver.encode(auts, "phaver");
-		return out;
+		return EncoderDriver.encode(auts, "phaver");
 	}
 	
 	public static String SpaceEx(String modelFile) {

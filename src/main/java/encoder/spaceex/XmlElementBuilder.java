@@ -151,8 +151,6 @@ public class XmlElementBuilder {
 
     public static Element networkAutomatToElem( NetworkAutomata networkAut) {
         Element autsElem = of("sspaceex");
-
-        networkAut.auts.getAutomata();
         return autsElem;
     }
 }

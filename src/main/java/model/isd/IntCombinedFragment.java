@@ -52,8 +52,8 @@ public class IntCombinedFragment extends CombinedFragment {
 			}
 		}
 		String s = this.getRawData();
-		int open = s.lastIndexOf((int) '[', s.length());
-		int close = s.lastIndexOf((int) ']', s.length());
+		int open = s.lastIndexOf('[', s.length());
+		int close = s.lastIndexOf(']', s.length());
 		// A '[' at position 0 is treated the same as no range at all.
 		if (open <= 0 || close <= open) {
 			return;

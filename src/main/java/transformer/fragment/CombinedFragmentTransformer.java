@@ -55,8 +55,7 @@ public class CombinedFragmentTransformer {
 				automataSet.joinAut(aut);
 			}
 			else if(intera instanceof CombinedFragment){
-				CombinedFragmentTransformer driver = null;
-				driver = new CombinedFragmentTransformer((CombinedFragment)intera);
+				CombinedFragmentTransformer driver = new CombinedFragmentTransformer((CombinedFragment)intera);
 				AutomataSet auts = driver.transform();
 				automataSet.joinAut(auts.getAutomata());
 			}

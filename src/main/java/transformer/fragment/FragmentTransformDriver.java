@@ -69,7 +69,6 @@ public class FragmentTransformDriver {
 			// Priority and the [min, max] repeat range are copied onto the interrupt automaton,
 			// because InterruptAutomataTransformer reads them from there.
 			auts.getAutomata().setPriority(icf.getPriority());
-			auts.getIntAutomata();
 			auts.getAutomata().setMin(icf.getMin());
 			auts.getAutomata().setMax(icf.getMax());
 			this.automataSet.addIntAut(auts.getAutomata());
@@ -88,8 +87,7 @@ public class FragmentTransformDriver {
 		
 		for(Interaction e : intera){
 			if(e instanceof MessageBlock){
-				MessageBlockTransformer mbt = null;
-				mbt = new MessageBlockTransformer((MessageBlock)e);
+				MessageBlockTransformer mbt = new MessageBlockTransformer((MessageBlock)e);
 				aut = mbt.transform();
 				this.automataSet.joinAut(aut);
 			}
@@ -97,8 +95,7 @@ public class FragmentTransformDriver {
 				//中断片段在proc()中单独处理
 			}
 			else if(e instanceof CombinedFragment){
-				CombinedFragmentTransformer cft = null;
-				cft = new CombinedFragmentTransformer((CombinedFragment)e);
+				CombinedFragmentTransformer cft = new CombinedFragmentTransformer((CombinedFragment)e);
 				AutomataSet auts = cft.transform();
 				this.automataSet.add(auts);
 			}
