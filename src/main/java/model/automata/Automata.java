@@ -49,7 +49,7 @@ public class Automata {
 
 	public Automata() {
 		// The id has the form "aut_N", and getAutOrder parses the number back out of it.
-		id = new StringBuilder("aut_").append(counter++).toString();
+		id = "aut_" + counter++;
 		locations = new ArrayList<Location>();
 		transitions = new ArrayList<Transition>();
 		variables = new ArrayList<Variable>();
@@ -139,9 +139,8 @@ public class Automata {
 
 	@Override
 	public String toString() {
-		return new StringBuilder("Automata [id=").append(id).append(", locations=").append(locations)
-				.append(", transitions=").append(transitions).append(", variables=").append(variables)
-				.append(", initial=").append(initial).append(", finall=").append(finall).append("]").toString();
+		return "Automata [id=" + id + ", locations=" + locations + ", transitions=" + transitions
+				+ ", variables=" + variables + ", initial=" + initial + ", finall=" + finall + "]";
 	}
 
 	/**
@@ -192,21 +191,20 @@ public class Automata {
 	 * Writes every field to standard output, including each location's creation order.
 	 */
 	public void print() {
-		System.out.println(new StringBuilder("id+++++++++++++++++++++++++").append(this.id).toString());
+		System.out.println("id+++++++++++++++++++++++++" + this.id);
 		System.out.println(
-				new StringBuilder("Locations++++++++++++++++++++++++").append(this.locations.size()).append(locations).toString());
+				"Locations++++++++++++++++++++++++" + this.locations.size() + locations);
 		System.out.println("Location Order +++++++++++++++++++++++++++++=");
 		for (Location l : locations)
 			System.out.println(l.getOrder());
-		System.out.println(new StringBuilder("Transition+++++++++++++++++++++++").append(this.transitions.size()).append(transitions)
-				.toString());
+		System.out.println("Transition+++++++++++++++++++++++" + this.transitions.size() + transitions);
 		System.out.println(
-				new StringBuilder("MaskWord++++++++++++++++++").append(this.maskWords.size()).append(maskWords).toString());
-		System.out.println(new StringBuilder("Initial location+++++++++++").append(initial).toString());
-		System.out.println(new StringBuilder("Final location+++++++++++++").append(finall).toString());
-		System.out.println(new StringBuilder("priority+++++++++++++").append(priority).toString());
-		System.out.println(new StringBuilder("priBack+++++++++++++++++").append(priBackup).toString());
-		System.out.println(new StringBuilder("idBack++++++++++++++++++++++").append(idBackup).toString());
-		System.out.println(new StringBuilder("Infomation+++++++++++++++++").append(info).toString());
+				"MaskWord++++++++++++++++++" + this.maskWords.size() + maskWords);
+		System.out.println("Initial location+++++++++++" + initial);
+		System.out.println("Final location+++++++++++++" + finall);
+		System.out.println("priority+++++++++++++" + priority);
+		System.out.println("priBack+++++++++++++++++" + priBackup);
+		System.out.println("idBack++++++++++++++++++++++" + idBackup);
+		System.out.println("Infomation+++++++++++++++++" + info);
 	}
 }

@@ -41,7 +41,7 @@ public class Location {
 		order = counter++;
 		// The id is random rather than sequential, so two locations are told apart reliably by
 		// order, not by id.
-		this.id = new StringBuilder("LOC_").append(Generator.generate()).toString();
+		this.id = "LOC_" + Generator.generate();
 		invariant = new ArrayList<String>();
 	}
 
@@ -104,7 +104,7 @@ public class Location {
 
 	@Override
 	public String toString() {
-		return new StringBuilder("Location+").append(order).append(" [id=").append(id).append("]").toString();
+		return "Location+" + order + " [id=" + id + "]";
 	}
 
 }

@@ -33,7 +33,7 @@ public class Transition {
 	private String macherValue;
 
 	public Transition() {
-		this.id = new StringBuilder("tran_").append(counter++).toString();
+		this.id = "tran_" + counter++;
 	}
 
 	public Transition(Location source, Location target) {

@@ -30,7 +30,7 @@ public class CombinedFragment extends Interaction {
 	public CombinedFragment() {
 		super.setType(InteractionType.CombainedFrament);
 		this.interactions = new ArrayList<Interaction>();
-		this.setId(new StringBuilder("CombinedFragment_").append(counter++).toString());
+		this.setId("CombinedFragment_" + counter++);
 	}
 
 	/**

@@ -8,7 +8,7 @@ public class Constrain extends Element {
 	private static int counter = 0;
 
 	public Constrain() {
-		this.setId(new StringBuilder("Constrain_").append(counter++).toString());
+		this.setId("Constrain_" + counter++);
 	}
 
 	public Constrain(String rawData) {

@@ -19,7 +19,7 @@ public class Event extends Element {
 	private static int counter = 0;
 
 	public Event() {
-		this.setId(new StringBuilder("Event_").append(counter++).toString());
+		this.setId("Event_" + counter++);
 	}
 
 	public Event(String rawData) {
@@ -62,7 +62,7 @@ public class Event extends Element {
 
 	@Override
 	public String toString() {
-		return new StringBuilder("Event [name=").append(name).append("]").toString();
+		return "Event [name=" + name + "]";
 	}
 
 }

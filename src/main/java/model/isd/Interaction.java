@@ -16,8 +16,8 @@ public abstract class Interaction extends Element {
 	 * Prints type, id and raw data to standard output.
 	 */
 	public void print() {
-		System.out.println(new StringBuilder("Type++++").append(this.type).toString());
-		System.out.println(new StringBuilder("Id++++").append(this.getId()).toString());
-		System.out.println(new StringBuilder("RawData++++").append(this.getRawData()).toString());
+		System.out.println("Type++++" + this.type);
+		System.out.println("Id++++" + this.getId());
+		System.out.println("RawData++++" + this.getRawData());
 	}
 }

@@ -65,13 +65,11 @@ public class InterruptSeqenceDiagram extends CombinedFragment {
 				// does not exist.
 				String[] ss = s.split("<=");
 				if (!this.isNum(ss[0]) && !this.isNum(ss[1]))
-					p.setRawData(new StringBuilder(String.valueOf(ss[0])).append("-").append(ss[1]).append("<=0")
-							.toString());
+					p.setRawData(ss[0] + "-" + ss[1] + "<=0");
 			} else if (s.contains("<")) {
 				String[] ss = s.split("<");
 				if (!this.isNum(ss[0]) && !this.isNum(ss[1])) {
-					p.setRawData(new StringBuilder(String.valueOf(ss[0])).append("-").append(ss[1]).append("<0")
-							.toString());
+					p.setRawData(ss[0] + "-" + ss[1] + "<0");
 				}
 			}
 			properties.add(p);
@@ -159,9 +157,9 @@ public class InterruptSeqenceDiagram extends CombinedFragment {
 
 	@Override
 	public void print() {
-		System.out.println(new StringBuilder("objects++++++").append(this.objects).toString());
-		System.out.println(new StringBuilder("constrain++++++").append(this.constrains).toString());
-		System.out.println(new StringBuilder("messages++++++").append(this.messages).toString());
+		System.out.println("objects++++++" + this.objects);
+		System.out.println("constrain++++++" + this.constrains);
+		System.out.println("messages++++++" + this.messages);
 		System.out.println("interactions+++++begin");
 		List<Interaction> i = super.getInteractions();
 		List<Interaction> interacs;
@@ -183,11 +181,11 @@ public class InterruptSeqenceDiagram extends CombinedFragment {
 			}
 		}
 		System.out.println("interactions+++++end");
-		System.out.println(new StringBuilder("args++++++").append(super.getArgs()).toString());
+		System.out.println("args++++++" + super.getArgs());
 		System.out.println("properties++++++++++");
 		for (int k = 0; k < properties.size(); k++) {
 			properties.get(k).print();
 		}
-		System.out.println(new StringBuilder("maskWord++++++++++++").append(this.maskWord).toString());
+		System.out.println("maskWord++++++++++++" + this.maskWord);
 	}
 }

@@ -10,7 +10,7 @@ public class Message extends Element {
 	private Event receiver;
 
 	public Message() {
-		this.setId(new StringBuilder("message_").append(counter++).toString());
+		this.setId("message_" + counter++);
 	}
 
 	public Event getSender() {
@@ -31,7 +31,7 @@ public class Message extends Element {
 
 	@Override
 	public String toString() {
-		return new StringBuilder("Message [sender=").append(sender).append(", receiver=").append(receiver).append("]").toString();
+		return "Message [sender=" + sender + ", receiver=" + receiver + "]";
 	}
 
 }

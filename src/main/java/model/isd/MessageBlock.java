@@ -14,7 +14,7 @@ public class MessageBlock extends Interaction {
 
 	public MessageBlock() {
 		super.setType(InteractionType.MESSAGEBLOCK);
-		this.setId(new StringBuilder("MessageBlock_").append(counter++).toString());
+		this.setId("MessageBlock_" + counter++);
 	}
 
 	public void addMessage(Message msg) {

@@ -22,8 +22,8 @@ public class Property extends Element {
 	 * Prints type, id and raw data to standard output.
 	 */
 	public void print() {
-		System.out.println(new StringBuilder("Type+++").append(this.type).toString());
-		System.out.println(new StringBuilder("ID+++").append(this.getId()).toString());
-		System.out.println(new StringBuilder("RAWDATA+++").append(this.getRawData()).toString());
+		System.out.println("Type+++" + this.type);
+		System.out.println("ID+++" + this.getId());
+		System.out.println("RAWDATA+++" + this.getRawData());
 	}
 }

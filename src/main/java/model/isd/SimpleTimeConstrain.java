@@ -67,9 +67,9 @@ public class SimpleTimeConstrain extends Constrain {
 					lowEvent = macher.group(2);
 					upEvent = macher.group(1);
 				} else
-					System.err.println(new StringBuilder("invalid time constrain expression : ").append(expression).toString());
+					System.err.println("invalid time constrain expression : " + expression);
 			} catch (Exception e) {
-				System.err.println(new StringBuilder("invalid time constrain expression : ").append(expression).toString());
+				System.err.println("invalid time constrain expression : " + expression);
 			}
 			break;
 		case 2:
@@ -81,7 +81,7 @@ public class SimpleTimeConstrain extends Constrain {
 					lowEvent = macher.group(2);
 					upEvent = macher.group(1);
 				} else
-					System.err.println(new StringBuilder("invalid time constrain expression : ").append(expression).toString());
+					System.err.println("invalid time constrain expression : " + expression);
 			} else if (strs[1].contains("-")) {
 				macher = pattern.matcher(strs[1].trim());
 				if (macher.find()) {
@@ -90,9 +90,9 @@ public class SimpleTimeConstrain extends Constrain {
 					lowEvent = macher.group(2);
 					upEvent = macher.group(1);
 				} else
-					System.err.println(new StringBuilder("invalid time constrain expression : ").append(expression).toString());
+					System.err.println("invalid time constrain expression : " + expression);
 			} else
-				System.err.println(new StringBuilder("invalid time constrain expression : ").append(expression).toString());
+				System.err.println("invalid time constrain expression : " + expression);
 			break;
 		case 3:
 			macher = pattern.matcher(strs[1].trim());
@@ -104,12 +104,12 @@ public class SimpleTimeConstrain extends Constrain {
 				lowEvent = macher.group(2);
 				upEvent = macher.group(1);
 			} else
-				System.err.println(new StringBuilder("invalid time constrain expression : ").append(expression).toString());
+				System.err.println("invalid time constrain expression : " + expression);
 			break;
 
 		default:
 
-			System.err.println(new StringBuilder("invalid time constrain expression : ").append(expression).toString());
+			System.err.println("invalid time constrain expression : " + expression);
 		}
 	}
 
@@ -220,8 +220,7 @@ public class SimpleTimeConstrain extends Constrain {
 			}
 			// Built even if the pattern did not match, in which case the operator here is the
 			// default "<".
-			stc.setExpression(new StringBuilder(String.valueOf(con[1])).append(stc.getLowOperator()).append(con[0])
-					.toString());
+			stc.setExpression(con[1] + stc.getLowOperator() + con[0]);
 		}
 
 		return stc;
