@@ -373,18 +373,18 @@ public class SeqDiagHandler extends DefaultHandler {
 
 			if (text.startsWith("_")) {
 				String[] strs = text.split("\\|");
-				boolean tag = false;
+				boolean found = false;
 				for (String str : strs) {
 					matcher = patternObjInst.matcher(str);
 					if (matcher.find()) {
 						for (int k = 1; k <= matcher.groupCount(); ++k) {
 							li.add(matcher.group(k));
 						}
-						tag = true;
+						found = true;
 					}
 				}
 
-				if (tag)
+				if (found)
 					return ParseType.OBJINSTANCE;
 			}
 

@@ -27,10 +27,10 @@ public class AutomataSet {
 	private CtrlVar curAutPri;
 	private Variable gMacher;
 	
-	public void setGid(Variable s){
+	public void setGMacher(Variable s){
 		this.gMacher = s;
 	}
-	public Variable getGid(){
+	public Variable getGMacher(){
 		return this.gMacher;
 	}
 	

@@ -40,9 +40,9 @@ public class TransformProcessor {
         // getMergeIntAut.
         long ed = System.currentTimeMillis();
         Automata aut = auts.getMergeIntAut();
-        int status = aut.getLocations().size();
+        int locs = aut.getLocations().size();
         int trans = aut.getTransitions().size();
-        System.out.println(String.format("# of Loc: %d\n# of Tran: %d\n", status, trans));
+        System.out.println(String.format("# of Loc: %d\n# of Tran: %d\n", locs, trans));
 
         return auts;
     }
